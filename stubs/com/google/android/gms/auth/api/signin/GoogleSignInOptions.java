@@ -63,7 +63,7 @@ public class GoogleSignInOptions
 
 		public GoogleSignInOptions build()
 		{
-			return new Builder( fOptions ).fOptions;
+			return fOptions;
 		}
 	}
 }
