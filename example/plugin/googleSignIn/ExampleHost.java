@@ -84,7 +84,7 @@ public class ExampleHost
 		ShadowActivity.IntentForResult screen;
 		while ( ( screen = shadowOf( activity ).getNextStartedActivityForResult() ) != null )
 		{
-			shadowOf( activity ).receiveResult( screen.intent, Activity.RESULT_OK, screen.intent );
+			shadowOf( activity ).callOnActivityResult( screen.requestCode, Activity.RESULT_OK, screen.intent );
 			shadowOf( Looper.getMainLooper() ).idle();
 		}
 	}

@@ -19,6 +19,7 @@ public class CoronaActivity extends Activity
 	}
 
 	private final Map<Integer, OnActivityResultHandler> fResultHandlers = new HashMap<>();
+	private int fLastRequestCode;
 	private CoronaRuntime fRuntime;
 
 	@Override
@@ -36,9 +37,13 @@ public class CoronaActivity extends Activity
 
 	public int registerActivityResultHandler( OnActivityResultHandler handler )
 	{
-		int requestCode = fResultHandlers.size() + 1;
-		fResultHandlers.put( requestCode, handler );
-		return requestCode;
+		fResultHandlers.put( ++fLastRequestCode, handler );
+		return fLastRequestCode;
+	}
+
+	public void unregisterActivityResultHandler( OnActivityResultHandler handler )
+	{
+		fResultHandlers.values().remove( handler );
 	}
 
 	@Override

@@ -150,6 +150,10 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 			// result arrives later in MyHandler, which is static and gets nothing from this call.
 			// Each signIn replaces them, so only the latest call's listener receives a result.
 			signInDispatch = new CoronaRuntimeTaskDispatcher(L);
+			if ( signInL == L )
+			{
+				CoronaLua.deleteRef( L, signLis );
+			}
 			signInL = L;
 			signLis = listener;
 
@@ -188,6 +192,10 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 					.addOnConnectionFailedListener(new GooglePlus())
 					.addApi(Auth.GOOGLE_SIGN_IN_API, b.build())
 					;
+			if ( mGoogleApiClient != null )
+			{
+				mGoogleApiClient.disconnect();
+			}
 			mGoogleApiClient = clientBuilder.build();
 			mGoogleApiClient.connect();
 
@@ -257,9 +265,14 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 					.addOnConnectionFailedListener(new GooglePlus())
 					.addApi(Auth.GOOGLE_SIGN_IN_API, b.build())
 					;
+			if ( mGoogleApiClient != null )
+			{
+				mGoogleApiClient.disconnect();
+			}
 			mGoogleApiClient = clientBuilder.build();
 			mGoogleApiClient.connect();
 
+			boolean signedIn = false;
 			try {
 				// blockingConnect waits on the calling thread until the client connects or fails.
 				// The whole silent sign-in therefore finishes inside this call, and the event is
@@ -281,6 +294,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 				// the Account used for the token lookup below.
 				if (r.isSuccess() && g != null && g.getSignInAccount() != null && g.getSignInAccount().getEmail() != null)
 				{
+					signedIn = true;
 					CoronaLua.newEvent( L, EVENT_NAME );
 
 					L.pushBoolean(false);
@@ -382,9 +396,13 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 			}
 			finally {
 
-				// Runs even when awaiting or building the event throws, so the client made by this
-				// call is never left connected.
-				mGoogleApiClient.disconnect();			
+				// Runs even when awaiting or building the event throws. The client made by this call
+				// stays connected only after a silent sign-in, so that signOut can use it.
+				if (!signedIn)
+				{
+					mGoogleApiClient.disconnect();			
+				}
+				CoronaLua.deleteRef( L, listener );
 			}
 
 			return 0;
@@ -449,6 +467,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 											catch (Exception e) {
 												e.printStackTrace();
 											}
+											CoronaLua.deleteRef( L, myListener );
 								
 								
 										}
@@ -471,6 +490,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 											catch (Exception e) {
 												e.printStackTrace();
 											}
+											CoronaLua.deleteRef( L, myListener );
 								
 								
 										}
@@ -492,6 +512,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 				catch (Exception e) {
 					e.printStackTrace();
 				}
+				CoronaLua.deleteRef( L, listener );
 
 			}
 			return 0;
@@ -516,6 +537,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 
 		@Override
 		public void onHandleActivityResult(CoronaActivity activity, int requestCode, int resultCode, final Intent data) {
+			activity.unregisterActivityResultHandler(this);
 			if (data != null) {
 				final GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 

@@ -121,9 +121,15 @@ public class LuaLoaderTest
 	{
 		addAccount( "account=ada@example.com" );
 		run( "plugin.signOut( listener )" );
+		run( "plugin.signIn( nil, nil, nil, listener )" );
+		ExampleHost.answerSignInScreens( fActivity );
+		run( "plugin.silentSignIn( nil, nil, nil, listener ) plugin.signOut( listener )" );
 		run( "plugin.signIn( nil, nil, nil, listener ) plugin.signOut( listener )" );
 		run( "plugin.silentSignIn( nil, nil, nil, listener ) plugin.signOut( listener )" );
 		assertEquals( "error=could not connect, isError=true, name=googleSignIn\n"
+				+ "accessToken=, " + ADA + ", scopes=profile email\n"
+				+ "accessToken=, " + ADA + ", scopes=profile email\n"
+				+ "isError=false, name=googleSignIn\n"
 				+ "isError=false, name=googleSignIn\n"
 				+ "error=could not sign in, isError=true, name=googleSignIn\n"
 				+ "error=could not connect, isError=true, name=googleSignIn", events() );
