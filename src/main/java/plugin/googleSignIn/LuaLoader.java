@@ -287,7 +287,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 					// await blocks until the silent sign-in result is ready. It runs only after a
 					// successful connection; otherwise g stays null and the error branch reports
 					// the connection result.
-					g = (GoogleSignInResult) Auth.GoogleSignInApi.silentSignIn(mGoogleApiClient).await();
+					g = Auth.GoogleSignInApi.silentSignIn(mGoogleApiClient).await();
 				}
 
 				// An account with no email goes to the error branch, because the email also names
