@@ -692,7 +692,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 	{
 		// Delete the Lua listener reference.
 		CoronaLua.deleteRef( runtime.getLuaState(), fListener );
-		fListener = -1;
+		fListener = CoronaLua.REFNIL;
 	}
 
 	@Override
